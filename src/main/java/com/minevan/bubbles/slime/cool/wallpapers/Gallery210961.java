@@ -382,7 +382,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                         // until the permission callback arrives.
                         permissionRequestCode = 2;
                         selectedPosition = itemId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     DialogInterface.OnClickListener okHandler = new DialogInterface.OnClickListener() {
                                         @Override
@@ -396,8 +396,8 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                                     };
                                     DialogInterface.OnClickListener cancelHandler = okHandler;
                                     String message = getString(R.string.file_save_permission_request);
-                                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this).b(message).a(okHandler).b(cancelHandler);
-                                    builder.d().show();
+                                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okHandler).setNegativeButton(android.R.string.cancel, cancelHandler);
+                                    builder.create().show();
                                 } else {
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                                 }
