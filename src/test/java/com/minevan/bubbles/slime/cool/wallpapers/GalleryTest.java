@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +53,13 @@ public class GalleryTest {
                 View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
         gallery.recyclerView.layout(0, 0, 1000, 1400);
         return gallery;
+    }
+
+    /** The context menu that a long press on the thumbnail at aPosition opens. */
+    static ContextMenu contextMenuOf(Gallery210961 aGallery, int aPosition) {
+        ContextMenu menu = new ContextMenuBuilder(aGallery);
+        aGallery.recyclerView.findViewHolderForAdapterPosition(aPosition).itemView.createContextMenu(menu);
+        return menu;
     }
 
     @Test
