@@ -70,13 +70,15 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem aItem) {
-        Class<?> parent = NavigationHelper.findParentClass(this);
-        if (aItem.getItemId() == android.R.id.home && parent != null) {
-            Intent intent = new Intent(this, parent);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
+        if (aItem.getItemId() == android.R.id.home) {
+            Class<?> parent = NavigationHelper.findParentClass(this);
+            if (parent != null) {
+                Intent intent = new Intent(this, parent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                return true;
+            }
         }
         return super.onOptionsItemSelected(aItem);
     }
