@@ -122,8 +122,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                 if (dst != null) {
                     try {
                         // openFd works only on assets stored uncompressed in the APK and throws
-                        // otherwise. Any IOException here is only logged, and dstUri is still
-                        // returned whether or not the file was written.
+                        // otherwise. On any IOException null is returned: nothing was saved.
                         AssetFileDescriptor src = getResources().getAssets().openFd(photoPath);
                         copyStream(src, dst);
                         // Asks the media scanner to index the new file so gallery apps and
@@ -131,6 +130,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstUri = null;
                     }
                 }
             }
@@ -170,6 +170,9 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                 values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                 mediaUri = aContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaUri;
     }
@@ -242,7 +245,11 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
 
                         InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -265,6 +272,10 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                 // wallpaperEnabled is always true inside this branch, so the copy is always named
                 // "wallpaper".
                 Uri photoUri = saveImageToStorage(aPosition, wallpaperEnabled);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File photoFile = new File(photoUri.getPath());
                 Uri wallpaperUri = findOrInsertMediaUri(this, photoFile);
 
@@ -299,7 +310,11 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                                         wallpaperPending = true;
 
                                         InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        } finally {
+                                            wallpaperStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

@@ -27,11 +27,13 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +119,35 @@ public class WallpaperTest {
         shadowOf(app).grantPermissions(STORAGE);
         gallery.onContextItemSelected(setAsWallpaper(gallery, 1));
         assertTrue(new File(folder, "wallpaper1.jpg").exists());
+    }
+
+    @Test
+    public void aPhotoAlreadyInTheMediaStoreIsOfferedByItsRowAndTheQueryClosed() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        RoboCursor rows = new RoboCursor();
+        rows.setColumnNames(Collections.singletonList(MediaStore.Images.ImageColumns._ID));
+        rows.setResults(new Object[][]{{7}});
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows);
+        shadowOf(app).grantPermissions(STORAGE);
+        Gallery210961 gallery = GalleryTest.startGallery();
+
+        gallery.onContextItemSelected(setAsWallpaper(gallery, 0));
+        Intent attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", attach.getData().toString());
+        assertTrue(rows.isClosed());
+    }
+
+    @Test
+    public void aCopyThatCannotBeWrittenIsToastedAndOffersNothing() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        shadowOf(app).grantPermissions(STORAGE);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file stands where the folder goes
+        Gallery210961 gallery = GalleryTest.startGallery();
+
+        gallery.onContextItemSelected(setAsWallpaper(gallery, 0));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
