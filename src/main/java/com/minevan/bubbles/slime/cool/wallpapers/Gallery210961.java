@@ -375,7 +375,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        ContentAdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        ContentAdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -482,7 +482,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery210961_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -490,7 +490,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
 
             // One third of the shorter side, so about three thumbnails fit across portrait and
             // landscape alike. At 1000x1500: min(333, 500) = 333.
-            thumbSize = (int) (Math.min(display.getWidth() / 3, display.getHeight() / 3));
+            thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbSize;
 
             // round the column count up so the thumbnails fill the whole width
@@ -525,14 +525,12 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        ContentAdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        ContentAdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu aMenu) {
-        boolean ret = super.onCreateOptionsMenu(aMenu);
-
-        return ret;
+        return super.onCreateOptionsMenu(aMenu);
     }
 
     @Override
@@ -669,9 +667,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = null;
-
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new ThumbnailHolder(view, thumbSize, clickListener);
         }
 
@@ -690,7 +686,7 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Square cells of thumbSize, so columnCount of them span the screen width.
