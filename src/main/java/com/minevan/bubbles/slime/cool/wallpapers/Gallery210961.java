@@ -403,10 +403,10 @@ public class Gallery210961 extends AndromoActivity implements PhotoClickListener
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     DialogInterface.OnClickListener okHandler = new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface aDlg, int aMode) {
+                                        public void onClick(DialogInterface aDlg, int aWhich) {
                                             // The same listener serves both buttons; only the
                                             // positive one actually requests the permission.
-                                            if (aMode == DialogInterface.BUTTON_POSITIVE) {
+                                            if (aWhich == DialogInterface.BUTTON_POSITIVE) {
                                                 ActivityCompat.requestPermissions(Gallery210961.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             }
                                         }
